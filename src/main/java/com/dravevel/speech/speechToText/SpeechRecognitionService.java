@@ -28,8 +28,8 @@ import org.json.JSONArray;
 public class SpeechRecognitionService extends Service {
 
 	static final int MSG_RECOGNIZER_START_LISTENING = 1;
-	static final int MSG_RECOGNIZER_CANCEL = 2;
-	static final int MSG_RECOGNIZER_STOP_MANUALLY = 3;
+	public static final int MSG_RECOGNIZER_CANCEL = 2;
+	public static final int MSG_RECOGNIZER_STOP_MANUALLY = 3;
 	/**
 	 * Read only in onCreate, so it must be set before the service starts; later changes do not
 	 * reach the running intent.

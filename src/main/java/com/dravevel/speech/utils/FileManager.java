@@ -60,7 +60,7 @@ public class FileManager {
 	
 	/**
 	 * Increments before returning, so names continue after the highest file found. With "3.wav"
-	 * and "7.wav" present, the first call returns "7".
+	 * and "7.wav" present, the first call returns "8".
 	 */
 	public String newName()
 	{

@@ -1,0 +1,5 @@
+package com.dravevel.speech.exceptions;
+
+public class TextToSpeechNotInitialized extends Exception
+{
+}
