@@ -224,10 +224,12 @@ public class SpeechTest
 		assertEquals(Arrays.asList("recognitionSpeechState startListening", "recognitionSpeechState onReadyForSpeech",
 				"recognitionSpeechState onEndOfSpeech", "speechToTextResult [\"hello world\",\"hello word\"]"), events());
 		
-		// Disposing the context unbinds the service, which destroys its recognizer.
+		// Disposing the context shuts the TTS down and unbinds the service, which destroys its recognizer.
+		call("ttsInit");
 		extension.dispose();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(recognizer.isDestroyed());
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 	
 	@Implements(className = "android.speech.SpeechRecognizerImpl", isInAndroidSdk = false)
@@ -268,6 +270,7 @@ public class SpeechTest
 		call("sttLanguages");
 		String event = "speechToTextLangs [\"en-US\",\"de-DE\"]";
 		assertEquals(Arrays.asList(event, event), events());
+		assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().size());
 	}
 	
 	@Test
