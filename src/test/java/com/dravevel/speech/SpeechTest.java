@@ -217,6 +217,8 @@ public class SpeechTest
 		ShadowSpeechRecognizer recognizer = startListening();
 		assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 		recognizer.triggerOnReadyForSpeech(new Bundle());
+		AudioManager audio = activity.getSystemService(AudioManager.class);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 		recognizer.triggerOnEndOfSpeech();
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("hello world", "hello word")));
@@ -224,11 +226,13 @@ public class SpeechTest
 		assertEquals(Arrays.asList("recognitionSpeechState startListening", "recognitionSpeechState onReadyForSpeech",
 				"recognitionSpeechState onEndOfSpeech", "speechToTextResult [\"hello world\",\"hello word\"]"), events());
 		
-		// Disposing the context shuts the TTS down and unbinds the service, which destroys its recognizer.
+		// Disposing the context shuts the TTS down and unbinds the service, which destroys its recognizer
+		// and unmutes the system stream.
 		call("ttsInit");
 		extension.dispose();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(recognizer.isDestroyed());
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 	

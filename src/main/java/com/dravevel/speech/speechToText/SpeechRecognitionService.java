@@ -42,6 +42,8 @@ public class SpeechRecognitionService extends Service {
 	private boolean mIsListening = false;
 
 	private AudioManager mAudioManager;
+	/** Mute requests are cumulative before API 23, so onDestroy unmutes as many times as this service muted. */
+	private int mSystemMutes = 0;
 
 	@Override
 	public void onCreate() {
@@ -82,6 +84,7 @@ public class SpeechRecognitionService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.mSpeechRecognizer != null) this.mSpeechRecognizer.destroy();
+		for (; this.mSystemMutes > 0; this.mSystemMutes--) this.mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 	}
 
 	/**
@@ -104,11 +107,11 @@ public class SpeechRecognitionService extends Service {
 			{
 				case MSG_RECOGNIZER_START_LISTENING:
 				{
-					// The system stream is muted on API 16 and later, and it is never unmuted in
-					// this class.
+					// The system stream is muted on API 16 and later, until the service is destroyed.
 					if (android.os.Build.VERSION.SDK_INT >= 16)
 					{
 						target.mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+						target.mSystemMutes++;
 					}
 					// Guards against a second startListening while a session is active; the
 					// "startListening" event is sent only when listening actually begins.
@@ -234,6 +237,7 @@ public class SpeechRecognitionService extends Service {
 			if (android.os.Build.VERSION.SDK_INT >= 16)
 			{
 				mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+				mSystemMutes++;
 			}
 			
 			MyExtension.AS3_CONTEXT.dispatchStatusEventAsync("recognitionSpeechState", "onReadyForSpeech");
