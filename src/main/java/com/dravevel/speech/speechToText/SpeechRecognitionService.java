@@ -60,7 +60,7 @@ public class SpeechRecognitionService extends Service {
 		// The same single language is given as primary, preference, exclusive preference and the
 		// only additional language.
 		this.mSpeechRecognizerIntent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[] { languagePref });
-		this.mSpeechRecognizerIntent.putExtra("calling_package", this.getPackageName());
+		this.mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
 
 		// Cancel goes out before start so any leftover session is reset and mIsListening is false
 		// when START_LISTENING is handled.
@@ -76,7 +76,7 @@ public class SpeechRecognitionService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mServerMessenger.getBinder();
 	}
 
@@ -108,7 +108,7 @@ public class SpeechRecognitionService extends Service {
 				case MSG_RECOGNIZER_START_LISTENING:
 				{
 					// The system stream is muted on API 16 and later, until the service is destroyed.
-					if (android.os.Build.VERSION.SDK_INT >= 16)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					{
 						target.mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 						target.mSystemMutes++;
@@ -234,7 +234,7 @@ public class SpeechRecognitionService extends Service {
 		@Override
 		public void onReadyForSpeech(Bundle params)
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 				mSystemMutes++;
