@@ -207,7 +207,7 @@ public class AirCommand implements FREFunction
 				}
 				else
 				{
-					_languageDetailsChecker.toDispatchResults();
+					_languageDetailsChecker.dispatchResults();
 				}
 				
 			break;

@@ -25,7 +25,6 @@ public class LanguageDetailsChecker extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		Bundle result = this.getResultExtras(true);
-		result.containsKey(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE);
 
 		// If the result bundle has no supported-language list, nothing is dispatched.
 		if (result.containsKey(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES))
@@ -39,15 +38,11 @@ public class LanguageDetailsChecker extends BroadcastReceiver
 				_jsonArray.put(str);
 			}
 			
-			this.toDispatchResults();
-		}
-		else
-		{
-			return;
+			this.dispatchResults();
 		}
 	}
 
-	public void toDispatchResults()
+	public void dispatchResults()
 	{
 		if (_jsonArray != null)
 		{
