@@ -73,12 +73,9 @@ public class TTS
 		}
 		
 		JSONArray jsonArray = new JSONArray();
-		String stringOfLocale;
 		for (Map.Entry<String, Locale> entry : supportLanguageHashMap.entrySet())
 		{
-			stringOfLocale = entry.getKey();
-			
-			jsonArray.put(stringOfLocale);
+			jsonArray.put(entry.getKey());
 		}
 		
 		MyExtension.AS3_CONTEXT.dispatchStatusEventAsync("textToSpeechLangs", jsonArray.toString());
@@ -126,9 +123,9 @@ public class TTS
 		// global media volume with no UI flag.
 		int max = this.mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
-		int miliLevel = (int) (max * (_volume / 100f));
+		int level = (int) (max * (_volume / 100f));
 		
-		this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, miliLevel, 0);
+		this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
 		
 		tts.speak(text, type, null);
 	}
@@ -154,14 +151,14 @@ public class TTS
 			}
 		});
 		
-		HashMap<String, String> myHashRender = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		
 		// FileManager supplies a name for each file so saves to the same folder get distinct
 		// files.
 		File waveFile = new File(filePath + "/" + FileManager.singleton().newName() + ".wav");
 		
-		myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, waveFile.getAbsolutePath().toString());
-		tts.synthesizeToFile(text, myHashRender, waveFile.getAbsolutePath());
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, waveFile.getAbsolutePath());
+		tts.synthesizeToFile(text, params, waveFile.getAbsolutePath());
 	}
 
 	public void stop()
